@@ -1,0 +1,329 @@
+package oracle.cloud.connector.eloqua.util;
+
+import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.WebResource;
+import com.sun.jersey.client.urlconnection.HttpURLConnectionFactory;
+import com.sun.jersey.client.urlconnection.URLConnectionClientHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.ws.rs.core.MediaType;
+import javax.xml.bind.DatatypeConverter;
+
+import oracle.cloud.adapter.api.util.NetworkUtil;
+import oracle.cloud.connector.api.CloudInvocationContext;
+import oracle.cloud.connector.api.CloudInvocationException;
+import oracle.cloud.connector.api.CloudMessage;
+import oracle.cloud.connector.impl.BasicAuthenticationManager;
+import oracle.cloud.connector.impl.HTTPHeaderBuilder;
+import oracle.xml.parser.schema.XMLSchema;
+import oracle.xml.parser.schema.XMLSchemaNode;
+import oracle.xml.parser.schema.XSDComplexType;
+import oracle.xml.parser.schema.XSDElement;
+import oracle.xml.parser.schema.XSDGroup;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class EloquaRuntimeUtil {
+
+	private static boolean isTestContext = false;
+	
+	static
+	{
+		if (System.getProperty("isTestContext") != null &&
+				System.getProperty("isTestContext").equalsIgnoreCase("true")) {
+			isTestContext = true;
+		}
+	}
+	
+	public static String getBaseURL(CloudInvocationContext context) throws MalformedURLException, IOException, 
+	JsonProcessingException {
+		
+		if (isTestContext) {
+			return "https://secure.eloqua.com/api/bulk/2.0/";
+		}
+		
+		String baseURL = null;
+		
+		Map headerMap = new HashMap();
+		headerMap.put("Authorization", getAuthToken(context));
+		headerMap.put("Content-Type", "application/json");
+		
+		
+		MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
+		
+		URL targetURL = null;
+		targetURL = new URL("https://login.eloqua.com/id");
+   		
+		ByteArrayInputStream response = invokeGetRequest(targetURL, headerMap, acceptMediaType);
+		ObjectMapper mapper = new ObjectMapper();
+		
+		JsonNode node = null;
+		node = mapper.readTree(response);
+		
+		baseURL = node.get("urls").get("apis").get("rest").get("bulk").asText();
+		
+		baseURL = baseURL.replace("{version}", "2.0");
+		
+		return baseURL;
+	}
+    
+    public static String getAuthToken(CloudInvocationContext context) {
+
+    	if (isTestContext) {
+    		return "Basic RWxvcU1laVxNZWkuWmh1OldlbGNvbWUx";
+    	}
+    	
+    	Properties connectionProperties = getConnectionProperties(context);
+    	
+    	String company = connectionProperties.getProperty("company");
+    	String userName = connectionProperties.getProperty("username");
+    	String password = connectionProperties.getProperty("password");
+    	
+    	String authString = company + "\\" + userName + ":" + password;
+
+    	String authToken = "Basic " + DatatypeConverter.printBase64Binary(
+                authString.getBytes());
+
+    	return authToken;
+    }
+    
+    public static ByteArrayInputStream invokeGetRequest(URL targetURL, Map headerMap, MediaType acceptMediaType) {
+		
+		if (isTestContext)
+		{
+			return invokeMockGetRequest();
+		}
+    	      //
+		// In prod invoke get request as normal
+		//
+		WebResource.Builder builder = getBuilder(targetURL.toString(), headerMap, acceptMediaType);
+		ClientResponse response = null;
+		byte[] metadataBytes = null;
+		
+		try {
+			response = (ClientResponse)builder.get(ClientResponse.class);
+			metadataBytes = (byte[]) response.getEntity(byte[].class);
+			
+		} finally {
+			if (response != null) {
+				response.close();
+			}
+		}
+		
+		return new ByteArrayInputStream(metadataBytes);
+	}
+    
+    private static WebResource.Builder getBuilder(String targetURL, Map headerMap, MediaType acceptMediaType) {
+    	Client client = null;
+		WebResource.Builder requestBuilder =  null;
+		client = new Client(new URLConnectionClientHandler(
+                new HttpURLConnectionFactory() {
+                    public HttpURLConnection getHttpURLConnection(URL url) throws IOException {
+
+                        return (HttpURLConnection) NetworkUtil
+                                .createConnectionWithSunHandler(url);
+                    }
+            }));
+    	WebResource webResource = client.resource(targetURL);
+    	requestBuilder = webResource.accept(acceptMediaType);
+    	
+    	Iterator<String> keySet = headerMap.keySet().iterator();
+    	
+    	while (keySet.hasNext()) {
+    		String key = keySet.next();
+    		Object value = headerMap.get(key);
+    		requestBuilder.header(key, value);
+    	}
+    	
+    	return requestBuilder;
+    }
+    
+    public static void addMessageHeaders(CloudInvocationContext context, CloudMessage message) {
+		
+    	HTTPHeaderBuilder builder = new HTTPHeaderBuilder();
+		
+    	//
+		// Add Authorization header
+		//
+		builder.setName("Authorization");
+		builder.addValue(getAuthToken(context));
+
+		message.addMessageHeader(builder.build());
+
+		//
+		// Add Content-Type header
+		//
+		builder = new HTTPHeaderBuilder();
+		builder.setName("Content-Type");
+		builder.addValue("application/json");
+
+		message.addMessageHeader(builder.build());
+		
+		//
+		// Add Accept header
+		//
+		builder = new HTTPHeaderBuilder();
+		builder.setName("Accept");
+		builder.addValue("application/json");
+
+		message.addMessageHeader(builder.build());
+    }
+    
+	private static Properties getConnectionProperties(CloudInvocationContext context) {
+
+    	BasicAuthenticationManager authManager = (BasicAuthenticationManager)context.getAuthenticationManager();
+    	String username = (String) authManager.getAuthenticationProperties().get("username");
+    	String password = (String) authManager.getAuthenticationProperties().get("password");
+    	String company = (String) authManager.getAuthenticationProperties().get("company");
+    	
+    	Properties connectionProperties = new Properties();
+    	connectionProperties.put("company", company);
+    	connectionProperties.put("username", username);
+    	connectionProperties.put("password", password);
+
+    	return connectionProperties;
+    }
+	
+	public static String getParsedBusinessObject(CloudInvocationContext context)
+	{
+		String businessObject = (String)context.getCloudOperationProperties().get("businessObject");
+		
+		if (businessObject.contains("customObjects_")) {
+			businessObject = businessObject.replace("_", "/");
+		}
+		
+		return businessObject;
+	}
+	
+	public static boolean isAlphaMode() {
+		
+		boolean alphaModeBoolean = false;
+		
+		String alphaMode = System.getProperty("eloqua.adapter.alphaMode");
+		
+		if (alphaMode != null) {
+			alphaModeBoolean = Boolean.parseBoolean(alphaMode);
+		}
+		
+		return alphaModeBoolean;
+	}
+	
+	private static  ByteArrayInputStream invokeMockGetRequest()
+	{
+		String objectName = System.getProperty("testObject");
+		
+		byte[] data = null;
+		try {
+			Path path = Paths.get("src/test/resources/"  + objectName +"_fields.json");
+			data = Files.readAllBytes(path);
+		} catch (Exception exp) {
+			exp.printStackTrace();
+		}
+	
+		return new ByteArrayInputStream(data);
+	}
+	
+	public static boolean isAutoSync(CloudInvocationContext context)
+	{
+		
+		Object syncTimeInterval = context.getCloudOperationProperties().get("syncTimeInterval");
+		if (syncTimeInterval == null) {
+			return true;
+		}
+		String syncTimeString = (String)syncTimeInterval;
+		
+		if (syncTimeString.equalsIgnoreCase("Auto")) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public static ByteArrayInputStream invokePostRequest(URL targetURL, byte[] payload, Map headerMap, 
+			MediaType acceptMediaType) {
+   		
+		WebResource.Builder builder = getBuilder(targetURL.toString(), headerMap, acceptMediaType);
+		ClientResponse response = null;
+		byte[] metadataBytes = null;
+		
+		try {
+			response = (ClientResponse)builder.post(ClientResponse.class, payload);
+			metadataBytes = (byte[]) response.getEntity(byte[].class);
+			
+		} finally {
+			if (response != null) {
+				response.close();
+			}
+		}
+		
+		return new ByteArrayInputStream(metadataBytes);
+	}
+	
+	public static String getUniqueFlowId(CloudInvocationContext context)
+	{
+		// The flow is identified by the hash of its integration WSDL location
+		String wsdlURI = context.getIntegrationWSDL().getDocumentBaseURI();
+		
+		return wsdlURI.hashCode() + "";
+	}
+	
+	public static List<String> getCherryPickedFieldsFromWSDL(CloudInvocationContext context) 
+			throws CloudInvocationException {
+		
+		String businessObject = EloquaRuntimeUtil.getParsedBusinessObject(context);
+		
+		if (businessObject.contains("customObjects")) {
+			businessObject = businessObject.replace("/", "_");
+		}
+
+		List<String> fieldNameList = new ArrayList<String>();
+
+		try {
+			XMLSchema schema = (XMLSchema) (XMLSchema) context.getContextObject("inputSchema");
+			String targetNameSpace = "urn:" + getBaseURL(context);
+			
+			XMLSchemaNode schemaNode = schema.getSchemaByTargetNS(targetNameSpace); 
+			
+			XSDComplexType complexType = (XSDComplexType) (XSDComplexType) schemaNode.getTypeDefinitionTable().get(businessObject);
+
+			XSDGroup fieldGroup = complexType.getTypeGroup();
+			
+			if (fieldGroup != null) {
+
+				Vector childNodes = (Vector) fieldGroup.getNodeVector();
+
+				for (Object childNode : childNodes) {
+
+					XSDElement child = (XSDElement) childNode;
+
+					fieldNameList.add(child.getName());
+
+				}
+			}
+			return fieldNameList;
+		} catch (Exception exp) {
+			context.getLoggingService().logDebug("Exception in cherry picking attributes at runtime.");
+			throw new CloudInvocationException(exp);
+		}
+
+	}
+
+}
