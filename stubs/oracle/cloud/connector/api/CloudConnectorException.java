@@ -1,0 +1,9 @@
+// Stand-in for the Oracle Cloud Adapter SDK's connection exception.
+package oracle.cloud.connector.api;
+
+public class CloudConnectorException extends Exception {
+
+	public CloudConnectorException(String message) {
+		super(message);
+	}
+}
