@@ -38,6 +38,7 @@ public class EloquaMessageHandler extends RESTMessageHandler {
 		
 		// Convert the XML payload to JSON
 		translateMessageFromXML(context, message, MediaType.APPLICATION_JSON_TYPE);
+		trimMessageToObjectData(message);
 		
 		context.setContextObject("operationPath", importURI + "/data");
 		if(operationName.equalsIgnoreCase("Import")){

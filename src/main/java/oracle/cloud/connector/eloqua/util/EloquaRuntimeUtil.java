@@ -70,7 +70,7 @@ public class EloquaRuntimeUtil {
 		MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
 		
 		URL targetURL = null;
-		targetURL = new URL("https://login.eloqua.com/id");
+		targetURL = new URL(System.getProperty("eloqua.adapter.loginURL", "https://login.eloqua.com/id"));
    		
 		ByteArrayInputStream response = invokeGetRequest(targetURL, headerMap, acceptMediaType);
 		ObjectMapper mapper = new ObjectMapper();
