@@ -43,15 +43,6 @@ public abstract class AbstractRemoteSessionManager implements SessionManager {
 		}
 	}
 
-	@Override
-	public boolean isGlobal() {
-		return false;
-	}
-
-	@Override
-	public void setContext(CloudInvocationContext context) {
-	}
-
 	protected CloudInvocationContext getContext() {
 		return context;
 	}

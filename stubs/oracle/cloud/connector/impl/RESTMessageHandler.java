@@ -40,7 +40,8 @@ public abstract class RESTMessageHandler implements CloudMessageHandler {
 			ObjectNode result = mapper.createObjectNode();
 			ArrayNode records = result.putArray(recordName.getLocalPart());
 			for(Node record = root.getFirstChild(); record != null; record = record.getNextSibling()){
-				if(recordName.equals(new QName(record.getNamespaceURI(), "" + record.getLocalName()))){
+				if(record.getNodeType() == Node.ELEMENT_NODE
+						&& recordName.equals(new QName(record.getNamespaceURI(), record.getLocalName()))){
 					ObjectNode row = records.addObject();
 					for(Node field = record.getFirstChild(); field != null; field = field.getNextSibling()){
 						if(field.getNodeType() == Node.ELEMENT_NODE){
