@@ -37,9 +37,9 @@ public class ImportContacts {
 		CloudApplicationConnection connection = factory.getConnection();
 		LifecycleAware listener = connection.getLifeCycleListener(context);
 		listener.onLoad();
-		CloudMessage request = CloudMessageFactory.newInstance().createCloudMessage(MessageType.XML);
-		request.setMessagePayload(Files.readAllBytes(Paths.get(args[1])));
 		try{
+			CloudMessage request = CloudMessageFactory.newInstance().createCloudMessage(MessageType.XML);
+			request.setMessagePayload(Files.readAllBytes(Paths.get(args[1])));
 			CloudMessage response = connection.invoke(context, request);
 			System.out.println("Import URI: " + context.getSession().getSessionProperty("importURI"));
 			System.out.println("Response payload: " + response.getMessagePayload());

@@ -155,6 +155,7 @@ public class EloquaSessionManager extends AbstractRemoteSessionManager{
 			eloquaSession.setSessionProperty(EloquaRuntimeConstants.ELOQUA_SESSION_TIMER_TASK, task);
 			eloquaSession.setSessionProperty(EloquaRuntimeConstants.ELOQUA_SESSION_TIMER, syncTimer);
 		}catch(Exception exp){
+			syncTimer.cancel();
 			throw new CloudInvocationException(exp);
 		}
 	}

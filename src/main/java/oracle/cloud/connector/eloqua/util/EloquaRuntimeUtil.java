@@ -236,6 +236,7 @@ public class EloquaRuntimeUtil {
 			data = Files.readAllBytes(path);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw new IllegalStateException(exp);
 		}
 	
 		return new ByteArrayInputStream(data);

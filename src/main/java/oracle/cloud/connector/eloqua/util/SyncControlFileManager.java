@@ -60,8 +60,13 @@ public class SyncControlFileManager {
 					
 				} finally {
 				
-					bos.flush();
-					bos.close();
+					if (bos != null) {
+						try {
+							bos.flush();
+						} finally {
+							bos.close();
+						}
+					}
 				
 				}
 				return true;
@@ -115,7 +120,9 @@ public class SyncControlFileManager {
 
 				} finally {
 					
-					br.close();
+					if (br != null) {
+						br.close();
+					}
 				}
 				
 				//Finally delete the file
