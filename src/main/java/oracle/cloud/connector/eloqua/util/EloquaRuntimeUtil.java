@@ -119,8 +119,8 @@ public class EloquaRuntimeUtil {
 		byte[] metadataBytes = null;
 		
 		try {
-			response = (ClientResponse)builder.get(ClientResponse.class);
-			metadataBytes = (byte[]) response.getEntity(byte[].class);
+			response = builder.get(ClientResponse.class);
+			metadataBytes = response.getEntity(byte[].class);
 			
 		} finally {
 			if (response != null) {
@@ -266,8 +266,8 @@ public class EloquaRuntimeUtil {
 		byte[] metadataBytes = null;
 		
 		try {
-			response = (ClientResponse)builder.post(ClientResponse.class, payload);
-			metadataBytes = (byte[]) response.getEntity(byte[].class);
+			response = builder.post(ClientResponse.class, payload);
+			metadataBytes = response.getEntity(byte[].class);
 			
 		} finally {
 			if (response != null) {
@@ -298,18 +298,18 @@ public class EloquaRuntimeUtil {
 		List<String> fieldNameList = new ArrayList<String>();
 
 		try {
-			XMLSchema schema = (XMLSchema) (XMLSchema) context.getContextObject("inputSchema");
+			XMLSchema schema = (XMLSchema) context.getContextObject("inputSchema");
 			String targetNameSpace = "urn:" + getBaseURL(context);
 			
 			XMLSchemaNode schemaNode = schema.getSchemaByTargetNS(targetNameSpace); 
 			
-			XSDComplexType complexType = (XSDComplexType) (XSDComplexType) schemaNode.getTypeDefinitionTable().get(businessObject);
+			XSDComplexType complexType = (XSDComplexType) schemaNode.getTypeDefinitionTable().get(businessObject);
 
 			XSDGroup fieldGroup = complexType.getTypeGroup();
 			
 			if (fieldGroup != null) {
 
-				Vector childNodes = (Vector) fieldGroup.getNodeVector();
+				Vector childNodes = fieldGroup.getNodeVector();
 
 				for (Object childNode : childNodes) {
 
