@@ -77,8 +77,7 @@ public class EloquaImportDefManager {
 				&& System.getProperty("isTestContext").equalsIgnoreCase("true")){
 			return "EloquaImport";
 		}
-		String definitionName = "EloquaConnector_" + context.hashCode() + "_" + System.currentTimeMillis(); 
-		return definitionName;
+		return "EloquaConnector_" + context.hashCode() + "_" + System.currentTimeMillis();
 	}
 
 	/**

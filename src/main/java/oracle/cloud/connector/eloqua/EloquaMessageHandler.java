@@ -90,11 +90,10 @@ public class EloquaMessageHandler extends RESTMessageHandler {
 	protected QName getRequestElementQName() {
 		
 		// Provide the namespace of submitted XML
-		String localName = objectName;
 		String ns = context.getIntegrationWSDL().getTargetNamespace()
 				+ "/types";
 		
-		return new QName(ns, localName);
+		return new QName(ns, objectName);
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class EloquaSessionManager extends AbstractRemoteSessionManager{
 		} catch (Exception exp) {
 			throw new CloudInvocationException(exp);
 		} 
-		String invocationPath = baseURL + businessObject + "/imports";
-		return invocationPath;
+		return baseURL + businessObject + "/imports";
 	}
 	
 	@Override

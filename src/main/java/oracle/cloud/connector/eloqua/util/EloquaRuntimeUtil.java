@@ -60,8 +60,6 @@ public class EloquaRuntimeUtil {
 			return "https://secure.eloqua.com/api/bulk/2.0/";
 		}
 		
-		String baseURL = null;
-		
 		Map headerMap = new HashMap();
 		headerMap.put("Authorization", getAuthToken(context));
 		headerMap.put("Content-Type", "application/json");
@@ -69,16 +67,14 @@ public class EloquaRuntimeUtil {
 		
 		MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
 		
-		URL targetURL = null;
-		targetURL = new URL(System.getProperty("eloqua.adapter.loginURL", "https://login.eloqua.com/id"));
+		URL targetURL = new URL(System.getProperty("eloqua.adapter.loginURL", "https://login.eloqua.com/id"));
    		
 		ByteArrayInputStream response = invokeGetRequest(targetURL, headerMap, acceptMediaType);
 		ObjectMapper mapper = new ObjectMapper();
 		
-		JsonNode node = null;
-		node = mapper.readTree(response);
+		JsonNode node = mapper.readTree(response);
 		
-		baseURL = node.get("urls").get("apis").get("rest").get("bulk").asText();
+		String baseURL = node.get("urls").get("apis").get("rest").get("bulk").asText();
 		
 		baseURL = baseURL.replace("{version}", "2.0");
 		
@@ -99,10 +95,8 @@ public class EloquaRuntimeUtil {
     	
     	String authString = company + "\\" + userName + ":" + password;
 
-    	String authToken = "Basic " + DatatypeConverter.printBase64Binary(
+    	return "Basic " + DatatypeConverter.printBase64Binary(
                 authString.getBytes());
-
-    	return authToken;
     }
     
     public static ByteArrayInputStream invokeGetRequest(URL targetURL, Map headerMap, MediaType acceptMediaType) {
@@ -132,9 +126,7 @@ public class EloquaRuntimeUtil {
 	}
     
     private static WebResource.Builder getBuilder(String targetURL, Map headerMap, MediaType acceptMediaType) {
-    	Client client = null;
-		WebResource.Builder requestBuilder =  null;
-		client = new Client(new URLConnectionClientHandler(
+    	Client client = new Client(new URLConnectionClientHandler(
                 new HttpURLConnectionFactory() {
                     public HttpURLConnection getHttpURLConnection(URL url) throws IOException {
 
@@ -143,7 +135,7 @@ public class EloquaRuntimeUtil {
                     }
             }));
     	WebResource webResource = client.resource(targetURL);
-    	requestBuilder = webResource.accept(acceptMediaType);
+    	WebResource.Builder requestBuilder = webResource.accept(acceptMediaType);
     	
     	Iterator<String> keySet = headerMap.keySet().iterator();
     	
