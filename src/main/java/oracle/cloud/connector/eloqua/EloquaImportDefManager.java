@@ -106,7 +106,7 @@ public class EloquaImportDefManager {
 
 			Map<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("Authorization", EloquaRuntimeUtil.getAuthToken(context));
-			headerMap.put("Content-Type", "application/json");
+			headerMap.put("Content-Type", EloquaRuntimeConstants.ELOQUA_CONTENT_TYPE);
 			MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
 
 			ByteArrayInputStream bais = 

@@ -52,7 +52,7 @@ public class SyncTimerTask extends TimerTask {
 	
 			Map<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("Authorization", authToken);
-			headerMap.put("Content-Type", "application/json");
+			headerMap.put("Content-Type", EloquaRuntimeConstants.ELOQUA_CONTENT_TYPE);
 			MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
 			
 			EloquaRuntimeUtil.invokePostRequest(targetURL, requestMessage, headerMap, acceptMediaType);

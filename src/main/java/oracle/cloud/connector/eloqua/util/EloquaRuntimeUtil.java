@@ -29,6 +29,7 @@ import oracle.cloud.adapter.api.util.NetworkUtil;
 import oracle.cloud.connector.api.CloudInvocationContext;
 import oracle.cloud.connector.api.CloudInvocationException;
 import oracle.cloud.connector.api.CloudMessage;
+import oracle.cloud.connector.eloqua.EloquaRuntimeConstants;
 import oracle.cloud.connector.impl.BasicAuthenticationManager;
 import oracle.cloud.connector.impl.HTTPHeaderBuilder;
 import oracle.xml.parser.schema.XMLSchema;
@@ -57,17 +58,17 @@ public class EloquaRuntimeUtil {
 	JsonProcessingException {
 		
 		if (isTestContext) {
-			return "https://secure.eloqua.com/api/bulk/2.0/";
+			return EloquaRuntimeConstants.TEST_BASE_URL;
 		}
 		
 		Map headerMap = new HashMap();
 		headerMap.put("Authorization", getAuthToken(context));
-		headerMap.put("Content-Type", "application/json");
+		headerMap.put("Content-Type", EloquaRuntimeConstants.ELOQUA_CONTENT_TYPE);
 		
 		
 		MediaType acceptMediaType = MediaType.APPLICATION_JSON_TYPE;
 		
-		URL targetURL = new URL(System.getProperty("eloqua.adapter.loginURL", "https://login.eloqua.com/id"));
+		URL targetURL = new URL(System.getProperty("eloqua.adapter.loginURL", EloquaRuntimeConstants.LOGIN_ID_ENDPOINT_URL));
    		
 		ByteArrayInputStream response = invokeGetRequest(targetURL, headerMap, acceptMediaType);
 		ObjectMapper mapper = new ObjectMapper();
@@ -76,7 +77,7 @@ public class EloquaRuntimeUtil {
 		
 		String baseURL = node.get("urls").get("apis").get("rest").get("bulk").asText();
 		
-		baseURL = baseURL.replace("{version}", "2.0");
+		baseURL = baseURL.replace("{version}", EloquaRuntimeConstants.BULK_API_VERSION);
 		
 		return baseURL;
 	}
@@ -89,9 +90,9 @@ public class EloquaRuntimeUtil {
     	
     	Properties connectionProperties = getConnectionProperties(context);
     	
-    	String company = connectionProperties.getProperty("company");
-    	String userName = connectionProperties.getProperty("username");
-    	String password = connectionProperties.getProperty("password");
+    	String company = connectionProperties.getProperty(EloquaRuntimeConstants.CRED_COMPANY);
+    	String userName = connectionProperties.getProperty(EloquaRuntimeConstants.CRED_USERNAME);
+    	String password = connectionProperties.getProperty(EloquaRuntimeConstants.CRED_PASSWORD);
     	
     	String authString = company + "\\" + userName + ":" + password;
 
@@ -165,7 +166,7 @@ public class EloquaRuntimeUtil {
 		//
 		builder = new HTTPHeaderBuilder();
 		builder.setName("Content-Type");
-		builder.addValue("application/json");
+		builder.addValue(EloquaRuntimeConstants.ELOQUA_CONTENT_TYPE);
 
 		message.addMessageHeader(builder.build());
 		
@@ -182,14 +183,14 @@ public class EloquaRuntimeUtil {
 	private static Properties getConnectionProperties(CloudInvocationContext context) {
 
     	BasicAuthenticationManager authManager = (BasicAuthenticationManager)context.getAuthenticationManager();
-    	String username = (String) authManager.getAuthenticationProperties().get("username");
-    	String password = (String) authManager.getAuthenticationProperties().get("password");
-    	String company = (String) authManager.getAuthenticationProperties().get("company");
+    	String username = (String) authManager.getAuthenticationProperties().get(EloquaRuntimeConstants.CRED_USERNAME);
+    	String password = (String) authManager.getAuthenticationProperties().get(EloquaRuntimeConstants.CRED_PASSWORD);
+    	String company = (String) authManager.getAuthenticationProperties().get(EloquaRuntimeConstants.CRED_COMPANY);
     	
     	Properties connectionProperties = new Properties();
-    	connectionProperties.put("company", company);
-    	connectionProperties.put("username", username);
-    	connectionProperties.put("password", password);
+    	connectionProperties.put(EloquaRuntimeConstants.CRED_COMPANY, company);
+    	connectionProperties.put(EloquaRuntimeConstants.CRED_USERNAME, username);
+    	connectionProperties.put(EloquaRuntimeConstants.CRED_PASSWORD, password);
 
     	return connectionProperties;
     }
@@ -209,7 +210,7 @@ public class EloquaRuntimeUtil {
 		
 		boolean alphaModeBoolean = false;
 		
-		String alphaMode = System.getProperty("eloqua.adapter.alphaMode");
+		String alphaMode = System.getProperty(EloquaRuntimeConstants.ELOQUA_ALPHA_MODE);
 		
 		if (alphaMode != null) {
 			alphaModeBoolean = Boolean.parseBoolean(alphaMode);
@@ -237,7 +238,7 @@ public class EloquaRuntimeUtil {
 	public static boolean isAutoSync(CloudInvocationContext context)
 	{
 		
-		Object syncTimeInterval = context.getCloudOperationProperties().get("syncTimeInterval");
+		Object syncTimeInterval = context.getCloudOperationProperties().get(EloquaRuntimeConstants.SYNC_TIME_INTERVAL);
 		if (syncTimeInterval == null) {
 			return true;
 		}
