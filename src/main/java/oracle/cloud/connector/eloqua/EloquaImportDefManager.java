@@ -53,7 +53,7 @@ public class EloquaImportDefManager {
 			impElement.put("name", generateImportDefinitionName());
 			
 			ObjectNode fieldMap = mapper.createObjectNode();
-			getFieldMapping(fieldMap);
+			fillFieldMapping(fieldMap);
 	        
 			impElement.put("fields", fieldMap);
 			impElement.put("identifierFieldName", getIdentifierField());
@@ -93,7 +93,7 @@ public class EloquaImportDefManager {
 	 * 
 	 * @throws CloudInvocationException 
 	 */
-	private void getFieldMapping(ObjectNode fieldMap) throws CloudInvocationException {
+	private void fillFieldMapping(ObjectNode fieldMap) throws CloudInvocationException {
 		try{
 			// Parse object name
 			String businessObject =  EloquaRuntimeUtil.getParsedBusinessObject(context);
@@ -114,10 +114,10 @@ public class EloquaImportDefManager {
 
 			ObjectMapper mapper = new ObjectMapper();
 			JsonNode node = mapper.readTree(bais);
-			Iterator<JsonNode> objectNames = node.get("items").getElements();
+			Iterator<JsonNode> fields = node.get("items").getElements();
 
-			while(objectNames.hasNext()){
-				JsonNode curField = objectNames.next();
+			while(fields.hasNext()){
+				JsonNode curField = fields.next();
 				String internalName = curField.get(EloquaRuntimeConstants.FIELD_INTERNAL_NAME).asText();
 				String statement = curField.get(EloquaRuntimeConstants.FIELD_STATEMENT).asText();
 				if(!cherryPickedFields.isEmpty() && cherryPickedFields.contains(internalName)){

@@ -76,7 +76,7 @@ public class EloquaSessionManager extends AbstractRemoteSessionManager{
 		context.getLoggingService().logDebug("[EloquaSessionManager] Eloqua session created with import id : " + importURI);
 		// Schedule periodic syncs unless Eloqua syncs on import
 		if(!EloquaRuntimeUtil.isAutoSync(context)){
-			startSyncSchedular(syncURI, eloquaSession);
+			startSyncScheduler(syncURI, eloquaSession);
 		}
 		return eloquaSession;
 	}
@@ -142,14 +142,14 @@ public class EloquaSessionManager extends AbstractRemoteSessionManager{
 		this.context = context;
 	}
 	
-	private void startSyncSchedular(String syncURI, Session eloquaSession) throws CloudInvocationException {
+	private void startSyncScheduler(String syncURI, Session eloquaSession) throws CloudInvocationException {
 		Timer syncTimer = new Timer();
 		try{
 			String syncTimeIntervalString = (String) context.getCloudOperationProperties().get(EloquaRuntimeConstants.SYNC_TIME_INTERVAL); 
 			double syncTimeInterval = Double.parseDouble(syncTimeIntervalString);
-			long lSyncTimeInterval = (long) (syncTimeInterval * 60 * 60 * 1000); // Hours converted to milliseconds.
+			long syncTimeIntervalMillis = (long) (syncTimeInterval * 60 * 60 * 1000); // Hours converted to milliseconds.
 			SyncTimerTask task = new SyncTimerTask(syncURI, baseURL, context);
-			syncTimer.schedule(task, lSyncTimeInterval, lSyncTimeInterval);
+			syncTimer.schedule(task, syncTimeIntervalMillis, syncTimeIntervalMillis);
 			
 			eloquaSession.setSessionProperty(EloquaRuntimeConstants.ELOQUA_SESSION_TIMER_TASK, task);
 			eloquaSession.setSessionProperty(EloquaRuntimeConstants.ELOQUA_SESSION_TIMER, syncTimer);

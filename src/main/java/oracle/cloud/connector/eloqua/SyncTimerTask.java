@@ -21,14 +21,14 @@ import org.codehaus.jackson.node.ObjectNode;
 public class SyncTimerTask extends TimerTask {
 
 	private String syncURI = null;
-	private String baseURI = null;
+	private String baseURL = null;
 	private String authToken = null;
 	private byte[] syncRequestMessage = null;
 	private CloudInvocationContext context = null;
 	
-	public SyncTimerTask(String syncUri, String baseURI, CloudInvocationContext context) throws CloudInvocationException {
-		syncURI = syncUri;
-		this.baseURI = baseURI;
+	public SyncTimerTask(String syncURI, String baseURL, CloudInvocationContext context) throws CloudInvocationException {
+		this.syncURI = syncURI;
+		this.baseURL = baseURL;
 		this.context = context;
 		syncRequestMessage = getSyncRequestMessage(syncURI);
 		authToken = EloquaRuntimeUtil.getAuthToken(this.context);
@@ -47,7 +47,7 @@ public class SyncTimerTask extends TimerTask {
 	private void sync(byte[] requestMessage) throws Exception{
 		context.getLoggingService().logDebug("Eloqua Sync Scheduler called for : " + new String(requestMessage));
 		try{		
-			String targetURLString = baseURI + "/syncs";
+			String targetURLString = baseURL + "/syncs";
 			URL targetURL = new URL(targetURLString);
 	
 			Map<String, String> headerMap = new HashMap<String, String>();
@@ -69,10 +69,10 @@ public class SyncTimerTask extends TimerTask {
 			JsonGenerator generator = jsonFactory.createJsonGenerator(baos);
 			ObjectMapper mapper = new ObjectMapper();
 
-			ObjectNode impElement = mapper.createObjectNode();
-			impElement.put("syncedInstanceUri", uri);
+			ObjectNode syncElement = mapper.createObjectNode();
+			syncElement.put("syncedInstanceUri", uri);
 			
-			mapper.writeTree(generator, impElement);
+			mapper.writeTree(generator, syncElement);
 		}catch(Exception exp){
 			throw new CloudInvocationException(exp);
 		}

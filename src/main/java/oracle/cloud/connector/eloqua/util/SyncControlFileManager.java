@@ -22,13 +22,13 @@ public class SyncControlFileManager {
 	private String associatedFlow = null;
 	
 	
-	public SyncControlFileManager(String uniqueFlowId, String assocaitedURI)
+	public SyncControlFileManager(String uniqueFlowId, String associatedURI)
 	{
-		this.associatedURI = assocaitedURI;
+		this.associatedURI = associatedURI;
 		this.associatedFlow = uniqueFlowId;
 		
 		// The control file is named after the part of the URI that follows the Bulk API version
-		String fileName= assocaitedURI.replaceAll("/","");
+		String fileName= associatedURI.replaceAll("/","");
 		String[] splitString = fileName.split("Bulk\\d+(\\.\\d+)?");
 		
 		String dirPath = userDirPath + "eloquaTemp" + System.getProperty(
@@ -50,21 +50,21 @@ public class SyncControlFileManager {
 			if (file.createNewFile())
 			{
 				
-				BufferedWriter bos = null;
+				BufferedWriter writer = null;
 				
 				try {
-					bos = new BufferedWriter(new OutputStreamWriter(
+					writer = new BufferedWriter(new OutputStreamWriter(
 							new FileOutputStream(file),"UTF-8"));
 					
-					bos.write(associatedURI);
+					writer.write(associatedURI);
 					
 				} finally {
 				
-					if (bos != null) {
+					if (writer != null) {
 						try {
-							bos.flush();
+							writer.flush();
 						} finally {
-							bos.close();
+							writer.close();
 						}
 					}
 				
